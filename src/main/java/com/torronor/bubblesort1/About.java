@@ -27,6 +27,7 @@ public class About extends Activity implements View.OnClickListener {
 	public void onClick(View v) {
 		
 		clickSound = MediaPlayer.create(About.this, R.raw.click2);
+		Game.createReleaseListener(clickSound);
 		clickSound.seekTo(0);
 		clickSound.start();
 		
@@ -46,6 +47,7 @@ public class About extends Activity implements View.OnClickListener {
 				public void onClick(DialogInterface dialog, int which) {
 					
 					clickSound = MediaPlayer.create(About.this, R.raw.click2);
+					Game.createReleaseListener(clickSound);
 					clickSound.seekTo(0);
 					clickSound.start();
 					

@@ -41,6 +41,8 @@ public class Game extends Activity {
 	private MediaPlayer looseSound;
 	private MediaPlayer lowTimeSound;
 	private MediaPlayer clickSound;
+	private boolean playersReleased = false;
+	private MyCount counter;
 	
 	private long secondsForOneRound;
 	public int bubbleNumber;
@@ -100,7 +102,7 @@ public class Game extends Activity {
 			    } finally {
 					// Counts down in whole seconds, e.g. 45 s gives 45000 ms with a tick every
 					// 1000 ms.
-					MyCount counter = new MyCount(secondsForOneRound*1000, 1000);
+					counter = new MyCount(secondsForOneRound*1000, 1000);
 				    counter.start();
 			    }
 			}
@@ -138,6 +140,18 @@ public class Game extends Activity {
 			}		});
 		}
 	}	
+	
+ 	/**
+ 	 * A player given this listener is released after playing through once, so that a click still
+ 	 * sounding as its screen closes is heard to the end.
+ 	 */
+ 	static void createReleaseListener(MediaPlayer player) {
+		player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+			@Override
+			public void onCompletion(MediaPlayer mp) {
+				mp.release();
+			}		});
+	}
 	
 	/**
 	 * Each level sets both bubble count and round length, e.g. NOVICE gives 7 bubbles and 30 s.
@@ -366,6 +380,13 @@ public class Game extends Activity {
 			// (0,0)-(4,4) with D at (1,1) gives r1 = r2 = 0.75, so D lies on it.
 			float r1 = (xD-x4)/(x3-x4);
 			float r2 = (yD-y4)/(y3-y4);
+			// D must lie on this edge too, or only the lines meet. Its position along this edge, 0 at
+			// (x2, y2) and 1 at (x1, y1), is read on the axis the edge spans more, so an upright edge
+			// works as well.
+			float s = Math.abs(x1-x2) > Math.abs(y1-y2) ? (xD-x2)/(x1-x2) : (yD-y2)/(y1-y2);
+			if (s<0 || s>1) {
+				continue;
+			}
 			
 			if ((formatFloat(r1, 4)==formatFloat(r2, 4)) && r1>=0 && r1<=1) {
 				lineIntersection = true;
@@ -439,6 +460,16 @@ public class Game extends Activity {
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
+    }
+
+	@Override
+	protected void onDestroy() {
+        super.onDestroy();
+        counter.cancel();
+        // Leaving by the back key skips the final dialog, whose buttons release the players.
+        if (!playersReleased) {
+            releaseAllPlayers();
+        }
     }
 
     public int getBarHeight() {
@@ -563,13 +594,18 @@ public class Game extends Activity {
 	 * No player of this activity may be started after this.
 	 */
 	public void releaseAllPlayers() {
+		playersReleased = true;
 		looseSound.stop();
 		lowTimeSound.stop();
 		winSound.stop();
 		intersectionSound.stop();
-		clickSound.stop();
+		// The click of a dialog button plays through and then releases its player.
+		if (clickSound.isPlaying()) {
+			createReleaseListener(clickSound);
+		} else {
+			clickSound.release();
+		}
 		looseSound.release();
-		clickSound.release();
 		lowTimeSound.release();
 		winSound.release();
 		intersectionSound.release();	

@@ -89,9 +89,11 @@ public class PuzzleView extends View {
 				game.stopLowTimeSound();
 				game.playWinSound();
 				game.finalMessage(getResources().getString(R.string.final_message_win));
+				return;
 			}
 			// These checks are separate ifs, not else-ifs, so every one is evaluated on each draw
 			// while refreshing.
+			// A branch that ends the round returns, so no later one plays a sound or shows a message.
 			if (game.is10secToEnd()) {
 				game.playLowTimeSound();
 			}
@@ -102,6 +104,7 @@ public class PuzzleView extends View {
 				game.playLooseSound();
 				game.finalMessage(getResources().getString(R.string.final_mes_timeout_part1) + newline
 						+ getResources().getString(R.string.final_mes_timeout_part2));
+				return;
 			}
 			if (game.isTooMuchFaults()) {
 				game.stopRefresh();

@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
@@ -58,6 +59,7 @@ public class GameTest {
 		return texts;
 	}
 
+	private ActivityController<Game> controller;
 	private Game game;
 	private List<Bubble> ring;
 
@@ -68,9 +70,13 @@ public class GameTest {
 
 	/** Starts a NOVICE round, draws it once and lays its seven bubbles on a circle. */
 	private void startRound(int step) {
-		game = Robolectric.buildActivity(Game.class,
-				new Intent().putExtra(Game.KEY_DIFFICULTY, Game.DIFFICULTY_NOVICE)).setup().get();
+		controller = Robolectric.buildActivity(Game.class,
+				new Intent().putExtra(Game.KEY_DIFFICULTY, Game.DIFFICULTY_NOVICE)).setup();
+		game = controller.get();
+		// paused, so that the first draw lays the ring out without judging it, as it may start untangled
+		game.stopRefresh();
 		draw(game);
+		game.startRefresh();
 		ring = followLinks();
 		placeRing(step);
 	}
@@ -212,13 +218,16 @@ public class GameTest {
 	}
 
 	@Test
-	public void crossedRingPlaysOnAndConvexRingWins() {
+	public void crossedRingPlaysOnAndUntangledRingWins() {
 		startRound(2);
 		draw(game);
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		assertTrue(game.isRefreshing());
 
+		// convex but for one bubble pulled halfway to the centre: no links cross
 		placeRing(1);
+		ring.get(0).setX((ring.get(0).getX() + view(game).getWidth() / 2) / 2);
+		ring.get(0).setY((ring.get(0).getY() + view(game).getHeight() / 2) / 2);
 		draw(game);
 		assertFinalMessage("You win! The ring is untangled.", sound("winSound"));
 	}
@@ -260,13 +269,13 @@ public class GameTest {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(label, dialog.getButton(button).getText().toString());
 		dialog.getButton(button).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle(1);
 		assertTrue(game.isFinishing());
 		assertPlayersReleased();
 	}
 
 	@Test
-	public void finalDialogPlaysAgainAtTheSameLevelOrGoesToTheMainMenu() {
+	public void finalDialogPlaysAgainOrGoesToTheMainMenuAndBackKeyAlsoReleasesPlayers() {
 		pressOnWinDialog(AlertDialog.BUTTON_NEUTRAL, "Play again");
 		Intent again = shadowOf(game).getNextStartedActivity();
 		assertEquals(Game.class.getName(), again.getComponent().getClassName());
@@ -274,5 +283,11 @@ public class GameTest {
 
 		pressOnWinDialog(AlertDialog.BUTTON_POSITIVE, "Main menu");
 		assertNull(shadowOf(game).getNextStartedActivity());
+
+		startRound(2);
+		game.onBackPressed();
+		assertTrue(game.isFinishing());
+		controller.pause().stop().destroy();
+		assertPlayersReleased();
 	}
 }
