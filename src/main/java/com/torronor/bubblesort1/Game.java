@@ -119,10 +119,10 @@ public class Game extends Activity {
 	    
 	    // background drawables are consecutive resource ids starting at 2130837504
 	    if (backgroundNum >= 0 && backgroundNum <=18) {
-        puzzleView.setBackgroundResource(2130837504 + backgroundNum);
+        puzzleView.setBackgroundResource(R.drawable.back1 + backgroundNum);
 	    } else {
 	    backgroundNum = 12;	
-	    puzzleView.setBackgroundResource(2130837504 + backgroundNum);
+	    puzzleView.setBackgroundResource(R.drawable.back1 + backgroundNum);
 	    }
 	    
     }

@@ -136,7 +136,6 @@ public class GameTest {
 		// the first tick comes a little after the start, and onTick counts one second less
 		assertEquals(45 - 2, game.getTimeleft(), 1);
 		int background = shadowOf(view(game).getBackground()).getCreatedFromResId();
-		assertEquals(2130837504, R.drawable.back1);
 		assertTrue(background >= R.drawable.back1 && background < R.drawable.back1 + 19);
 
 		List<String> texts = draw(game);
