@@ -24,7 +24,7 @@ public class Game extends Activity {
 	
 
 	private static final int BACKGROUNDS_NUMBER = 20;
-	private static final float MIN_DISTANCE_BETWEEN_BUBBLES_START = (float) 5.0; 
+	private static final float MIN_DISTANCE_BETWEEN_BUBBLES_START = 5.0f; 
 
 	public static final String KEY_DIFFICULTY = "com.torronor.bubblesort1.difficulty";
 	private int currentDifficulty;
